@@ -774,7 +774,7 @@ public class QCARActivity extends Activity {
 					return;
 				}
 				
-				QCAR.ImageTracker imageTracker = (QCAR.ImageTracker) trackerManager.getTracker(0);
+				QCAR.ImageTracker imageTracker = trackerManager.getImageTracker(0);
 				if (imageTracker != null && !imageTracker.isNull())
 				{
 					// get current DataSet

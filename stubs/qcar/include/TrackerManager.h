@@ -1,0 +1,2 @@
+// Stand-in engine header: its declarations are in QCAR.h.
+#include "QCAR.h"
