@@ -103,6 +103,7 @@ public abstract class AbstractRenderer extends QCARRenderer {
 	@Override
 	public void renderForTrackable(QCAR.ImageTarget trackable, float[] projectionMatrix,
 			float[] modelViewMatrix) {
+		super.renderForTrackable(trackable, projectionMatrix, modelViewMatrix);
 		String name = trackable.getName();
 		float[] modelViewProjection = project(projectionMatrix, modelViewMatrix);
 

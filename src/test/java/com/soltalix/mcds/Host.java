@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.qualcomm.qcar2.QCARRenderer;
+
 import com.soltalix.mcds.models.PartnerManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import roboguice.RoboGuice;
 
@@ -51,6 +61,20 @@ public class Host {
 		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
 	}
 
+	/**
+	 * Starts the app from its launcher, as a phone with an ANDROID_ID does, and returns the
+	 * intent with which the splash screen opens the main screen.
+	 */
+	public static Intent startApp() throws InterruptedException {
+		deviceId();
+		return nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+	}
+
+	/** Whether a message containing text was logged under tag. */
+	public static boolean logged(String tag, String text) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+	}
+
 	/** The app's partner manager, once its partner data has loaded. */
 	public static PartnerManager partners() throws InterruptedException {
 		PartnerManager partners = RoboGuice.getInjector(RuntimeEnvironment.getApplication())
@@ -58,5 +82,30 @@ public class Host {
 		waitFor(() -> partners.status == PartnerManager.LOADED_PARTNER_JSON
 				|| partners.status == PartnerManager.LOADED);
 		return partners;
+	}
+
+	/** What the stand-in camera sees from now on: one target name a line. */
+	public static void view(String... targets) throws IOException {
+		Files.write(Paths.get(System.getenv("QCAR_VIEW")), Arrays.asList(targets));
+	}
+
+	/** External storage with the DCIM folder a phone has. */
+	public static File dcim() {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		return dcim;
+	}
+
+	/**
+	 * The GL thread's part, which GLSurfaceView does not do here: once the AR screen has added
+	 * its GL view, creates the surface, sizes it to the screen and draws one frame.
+	 */
+	public static QCARRenderer drawFrame(com.qualcomm.qcar2.QCARActivity activity) throws InterruptedException {
+		waitFor(() -> activity.mGlView != null && activity.mGlView.getParent() != null);
+		QCARRenderer renderer = activity.mRenderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, QCARRenderer.screenWidth, QCARRenderer.screenHeight);
+		renderer.onDrawFrame(null);
+		return renderer;
 	}
 }
