@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
+import com.qualcomm.qcar2.QCARActivity;
+import com.qualcomm.qcar2.QCARCloudActivity;
 import com.qualcomm.qcar2.QCARRenderer;
 
 import com.soltalix.mcds.models.PartnerManager;
@@ -100,12 +103,20 @@ public class Host {
 	 * The GL thread's part, which GLSurfaceView does not do here: once the AR screen has added
 	 * its GL view, creates the surface, sizes it to the screen and draws one frame.
 	 */
-	public static QCARRenderer drawFrame(com.qualcomm.qcar2.QCARActivity activity) throws InterruptedException {
-		waitFor(() -> activity.mGlView != null && activity.mGlView.getParent() != null);
-		QCARRenderer renderer = activity.mRenderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, QCARRenderer.screenWidth, QCARRenderer.screenHeight);
-		renderer.onDrawFrame(null);
-		return renderer;
+	public static QCARRenderer drawFrame(QCARActivity screen) throws InterruptedException {
+		return drawFrame(() -> screen.mGlView, () -> screen.mRenderer);
+	}
+
+	public static QCARRenderer drawFrame(QCARCloudActivity screen) throws InterruptedException {
+		return drawFrame(() -> screen.mGlView, () -> screen.mRenderer);
+	}
+
+	private static QCARRenderer drawFrame(Supplier<View> view, Supplier<QCARRenderer> renderer)
+			throws InterruptedException {
+		waitFor(() -> view.get() != null && view.get().getParent() != null);
+		renderer.get().onSurfaceCreated(null, null);
+		renderer.get().onSurfaceChanged(null, QCARRenderer.screenWidth, QCARRenderer.screenHeight);
+		renderer.get().onDrawFrame(null);
+		return renderer.get();
 	}
 }
