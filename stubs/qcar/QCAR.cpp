@@ -116,10 +116,8 @@ bool CameraDevice::stop() {
 }
 
 const CameraCalibration& CameraDevice::getCameraCalibration() const {
-    static CameraCalibration calibration;
-    calibration.mSize = Vec2F(VIDEO_WIDTH, VIDEO_HEIGHT);
-    calibration.mFocalLength = Vec2F(600, 600);
-    calibration.mPrincipalPoint = Vec2F(VIDEO_WIDTH / 2, VIDEO_HEIGHT / 2);
+    static const CameraCalibration calibration(Vec2F(VIDEO_WIDTH, VIDEO_HEIGHT), Vec2F(600, 600),
+            Vec2F(VIDEO_WIDTH / 2, VIDEO_HEIGHT / 2));
     return calibration;
 }
 

@@ -69,6 +69,8 @@ struct VideoBackgroundTextureInfo {
 
 class CameraCalibration {
 public:
+    CameraCalibration(const Vec2F& size, const Vec2F& focalLength, const Vec2F& principalPoint)
+        : mSize(size), mFocalLength(focalLength), mPrincipalPoint(principalPoint) {}
     Vec4F getDistortionParameters() const;
     Vec2F getFocalLength() const { return mFocalLength; }
     Vec2F getPrincipalPoint() const { return mPrincipalPoint; }

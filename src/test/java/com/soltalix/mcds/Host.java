@@ -24,16 +24,33 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import roboguice.RoboGuice;
+import server.AppServer;
 
 /**
  * What the device and the Android host do around the app, for the start and the tests.
  */
 public class Host {
+
+	/** Runs the stand-in servers around each test: @Rule public final ExternalResource servers = Host.servers(); */
+	public static ExternalResource servers() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				AppServer.start();
+			}
+
+			@Override
+			protected void after() {
+				AppServer.stop();
+			}
+		};
+	}
 
 	/** Gives the device an ANDROID_ID if it has none, as a phone has. */
 	public static void deviceId() {

@@ -21,9 +21,9 @@ import com.soltalix.mcds.models.Partner;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.AppServer;
-
 /** J13 the sticker book, J14 getting a sticker in AR, J15 sharing it, J16 sorry, J17 redeeming the book. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final MagicStickerManager stickers = new MagicStickerManager();
 
-	@Before
-	public void startServer() throws Exception {
-		AppServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		AppServer.stop();
-	}
+	@Rule
+	public final ExternalResource servers = Host.servers();
 
 	private static int pixel(Bitmap bitmap) {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);

@@ -17,30 +17,21 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.AppServer;
-
 /** J10 the thank-you offer: redeem, five-minute coupon, then today's offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ThankYouOfferTest {
 
-	@Before
-	public void startServer() throws Exception {
-		AppServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		AppServer.stop();
-	}
+	@Rule
+	public final ExternalResource servers = Host.servers();
 
 	private static String serverSays(String token) throws Exception {
 		try (InputStream in = new URL("https://notify.example/api/notify/v2/devices/redeemed.json?token=" + token).openStream()) {

@@ -14,30 +14,21 @@ import android.widget.ImageView;
 import com.soltalix.mcds.models.Offer;
 import com.soltalix.util.BitmapCache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.AppServer;
-
 /** J6 today's offer, J7 the sharing fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TodaysOfferTest {
 
-	@Before
-	public void startServer() throws Exception {
-		AppServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		AppServer.stop();
-	}
+	@Rule
+	public final ExternalResource servers = Host.servers();
 
 	/** Asserts that the image view shows the server's image at url, not the placeholder. */
 	static void showsServerImage(ImageView view, String url) throws InterruptedException {
