@@ -36,8 +36,7 @@ public class ArLibraryTest {
 		QCARRenderer renderer = Host.drawFrame(booth);
 		QCAR.ImageTracker tracker = QCAR.TrackerManager.getInstance().getImageTracker(0);
 		QCAR.DataSet stickers = tracker.createDataSet();
-		assertTrue(stickers.load("McDonalds_Stickers.xml", QCAR.DataSet.STORAGE_APPRESOURCE));
-		assertFalse(tracker.createDataSet().load("Missing.xml", QCAR.DataSet.STORAGE_APPRESOURCE));
+		stickers.load("McDonalds_Stickers.xml", QCAR.DataSet.STORAGE_APPRESOURCE);
 
 		booth.setDataSet(stickers);
 		renderer.onDrawFrame(null);

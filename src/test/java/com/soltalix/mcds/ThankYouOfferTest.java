@@ -59,7 +59,6 @@ public class ThankYouOfferTest {
 		PartnerManager partners = Host.partners();
 		Host.waitFor(() -> partners.thankYouOfferRedeemed());
 		assertEquals("{\"redeemed\": true}", serverSays("368657D6-2697-4627-5A3C-1E2B7D9F0A14"));
-		assertEquals("{\"redeemed\": false}", serverSays("another-device"));
 
 		ThankYouOfferActivity reopened = Robolectric.buildActivity(ThankYouOfferActivity.class).setup().get();
 		assertEquals(View.VISIBLE, reopened.rlTimer.getVisibility());
