@@ -697,8 +697,7 @@ public class QCARActivity extends Activity {
 	{
 		QCARLog.i("QCARActivity.loadTrackerData()");
 		
-		// Runs on a background thread under mShutdownLock. Overrides must still leave a non-null
-		// dataSets for destroyTrackerData to walk.
+		// Runs on a background thread under mShutdownLock.
 		dataSets = new Vector<QCAR.DataSet>();
 		
 		return true;
@@ -711,7 +710,7 @@ public class QCARActivity extends Activity {
 		QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
 		QCAR.ImageTracker imageTracker = tManager.getImageTracker(0);
 
-		if (imageTracker.isNull())
+		if (imageTracker == null || imageTracker.isNull())
 		{
 			QCARLog.e("QCARActivity.destroyTrackerData(): image tracker not initialized");
 			return false;
@@ -719,9 +718,8 @@ public class QCARActivity extends Activity {
 		
 		QCAR.DataSet activeDataset = imageTracker.getActiveDataSet();
 		
-		// Expects dataSets as built by loadTrackerData. An active set is deactivated before it is
-		// destroyed, and the list is dropped afterwards.
-		for (int i = 0; i < dataSets.size(); i++) {
+		// An active set is deactivated before it is destroyed, and the list is dropped afterwards.
+		for (int i = 0; dataSets != null && i < dataSets.size(); i++) {
 			
 			QCAR.DataSet dataSet = dataSets.get(i);
 			

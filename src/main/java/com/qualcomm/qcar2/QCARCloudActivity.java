@@ -691,7 +691,7 @@ public class QCARCloudActivity extends Activity
 	boolean ret = false;
     QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
     QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);
-    if (imageTracker.isNull())
+    if (imageTracker == null || imageTracker.isNull())
     {
       QCARLog.e("QCARActivity.deinitVisualSearch(): Failed to destroy tracking data set"); 
     }

@@ -2,11 +2,14 @@ package com.qualcomm.qcar2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.soltalix.mcds.Host;
@@ -19,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+
+import java.util.Arrays;
 
 /** J25 QCARActivity, J26 QCARCloudActivity, J27 QCARRenderer, through the app's AR screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +128,28 @@ public class ArLibraryTest {
 		assertEquals("Failed to initialize Visual Search because the service is not available.",
 				org.robolectric.Shadows.shadowOf(error).getMessage().toString());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingDuringStartUpStillDeinitialises() throws Exception {
+		PausedExecutorService startUp = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(startUp);
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(PhotoBoothActivity.class, CloudExampleActivity.class)) {
+				ShadowLog.clear();
+				Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+				assertTrue(Host.logged("QCAR", "deinitTracker()"));
+			}
+			// The tracker exists, its data sets are not loaded yet.
+			ActivityController<PhotoBoothActivity> booth = Robolectric.buildActivity(PhotoBoothActivity.class).setup();
+			startUp.runAll();
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(QCAR.TrackerManager.getInstance().getImageTracker(0));
+			booth.pause().stop().destroy();
+			assertNull(QCAR.TrackerManager.getInstance().getImageTracker(0));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			startUp.shutdownNow();
+		}
 	}
 }
