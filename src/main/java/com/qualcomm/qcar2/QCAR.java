@@ -606,7 +606,7 @@ public class QCAR {
 
 	}
 	public static class Image extends Pointer {
-		public native @ByPtr @Const void getPixels();
+		public native @Const Pointer getPixels();
 
 		public native int getBufferWidth();
 

@@ -45,7 +45,7 @@ public class QCARActivity extends Activity {
 	QCAR.UpdateCallback updateCallback;
 
 	protected Vector<QCAR.DataSet> dataSets;
-	boolean switchDataSetAsap = false;
+	volatile boolean switchDataSetAsap = false;
 	
 	static boolean qcar_initialized = false;
 	
@@ -94,8 +94,8 @@ public class QCARActivity extends Activity {
 	// Requests a switch to the given data set on the next QCAR update:
 	public void setDataSet(QCAR.DataSet ds)
 	{
-		switchDataSetAsap = true;
 		newDataSet = ds;
+		switchDataSetAsap = true;
 	}
 
 	/**
@@ -151,6 +151,10 @@ public class QCARActivity extends Activity {
 		if (mAppStatus == APPSTATUS_CAMERA_STOPPED)
 			updateApplicationStatus(APPSTATUS_CAMERA_RUNNING);
 
+		// Schedules again the splash runnable that onPause held back.
+		if (mAppStatus == APPSTATUS_INITED && mSplashScreenHandler != null)
+			mSplashScreenHandler.post(mSplashScreenRunnable);
+
 		// Resume the GL view only if it has already been created
 		if (mGlView != null)
 		{
@@ -191,6 +195,11 @@ public class QCARActivity extends Activity {
 		// alone.
 		if (mAppStatus == APPSTATUS_CAMERA_RUNNING)
 			updateApplicationStatus(APPSTATUS_CAMERA_STOPPED);
+
+		// A pending splash runnable would start the camera in the background; onResume posts it
+		// again.
+		if (mSplashScreenHandler != null)
+			mSplashScreenHandler.removeCallbacks(mSplashScreenRunnable);
 
 		// QCAR-specific pause operation
 		QCAR.onPause();

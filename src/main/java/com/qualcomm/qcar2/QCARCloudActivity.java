@@ -53,8 +53,8 @@ public class QCARCloudActivity extends Activity
  public void setDataSet(final QCAR.DataSet ds)
  {	   
 	   // This only records the request. The switch happens wherever switchDataSetAsap is checked.
-	   switchDataSetAsap = true;
 	   newDataSet = ds;
+	   switchDataSetAsap = true;
  }
   
   public static final int TOUCH_DOWN = 0;
@@ -70,7 +70,7 @@ public class QCARCloudActivity extends Activity
   long mSplashScreenStartTime = 0;
   
   // Set when a new data set has been requested.
-  boolean switchDataSetAsap = false;
+  volatile boolean switchDataSetAsap = false;
   
   /*
    * Member variables and constants.
@@ -195,6 +195,12 @@ public class QCARCloudActivity extends Activity
       // start the camera:
       updateApplicationStatus(QCAR_APPSTATUS_CAMERA_RUNNING);
     }
+
+    // Schedules again the splash runnable that onPause held back.
+    if (mAppStatus == QCAR_APPSTATUS_INITED && mSplashScreenHandler != null)
+    {
+      mSplashScreenHandler.post(mSplashScreenRunnable);
+    }
     
     // Call the GLView resume function:
     if (mGlView != null)
@@ -248,6 +254,13 @@ public class QCARCloudActivity extends Activity
     {
       // Stop the camera:
       updateApplicationStatus(QCAR_APPSTATUS_CAMERA_STOPPED);
+    }
+
+    // A pending splash runnable would start the camera in the background; onResume posts it
+    // again.
+    if (mSplashScreenHandler != null)
+    {
+      mSplashScreenHandler.removeCallbacks(mSplashScreenRunnable);
     }
     
     QCAR.onPause();

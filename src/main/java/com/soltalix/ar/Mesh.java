@@ -85,12 +85,13 @@ public class Mesh {
 	 * 		   from the file, <code>0</code> otherwise
 	 */
 	private int loadFile() {
-		// Any failure returns 0 and leaves fields partly filled: a missing resource, a bad number,
-		// or a header other than "OFF" or "OBJ" (where _vertices stays null). Constructors ignore
-		// this result.
+		// Any failure is logged, returns 0 and leaves fields partly filled: a missing resource, a
+		// bad number, or a header other than "OFF" or "OBJ" (where _vertices stays null).
+		// Constructors ignore this result.
+		BufferedReader in = null;
 		try {
 			InputStream inputFStream = activity.getResources().openRawResource(meshID);
-			BufferedReader in = new BufferedReader(new InputStreamReader(inputFStream));
+			in = new BufferedReader(new InputStreamReader(inputFStream));
 			
 			String line1 = in.readLine();
 			
@@ -112,10 +113,18 @@ public class Mesh {
 			_ib.put(_indices);
 			_ib.position(0);
 			
-			in.close();
 			return 1;
 		}
 		catch(Exception e) {
+			SoltalixLog.e(TAG + ".loadFile(): mesh " + meshID + " failed to load: " + e);
+		}
+		finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return 0;
 	}
@@ -270,19 +279,22 @@ public class Mesh {
 			SoltalixLog.i(TAG + ".loadOBJ() got " + nCount +" normals");
 		
 			float[] _v = new float[vCount * 3];
-			// _n is sized by the vertex count, so the file needs at least as many "vn" lines as
-			// "v" lines or the copy throws.
-			float[] _n = new float[vCount * 3];
+			// Each array holds all of its own lines; faces index "v", "vt" and "vn" separately.
+			float[] _n = new float[nCount * 3];
 			_texCoords = new float[tcCount * 2];
-			for (int i = 0; i < vCount; i++) {
+			for (int i = 0; i < Math.max(vCount, Math.max(nCount, tcCount)); i++) {
 				/** Got vertexs positions and normals. */
-				_v[i*3 + 0] = vs.get(i*3 + 0);
-				_v[i*3 + 1] = vs.get(i*3 + 1);
-				_v[i*3 + 2] = vs.get(i*3 + 2);
+				if (i < vCount) {
+					_v[i*3 + 0] = vs.get(i*3 + 0);
+					_v[i*3 + 1] = vs.get(i*3 + 1);
+					_v[i*3 + 2] = vs.get(i*3 + 2);
+				}
 				// Normals are stored negated, flipped from the file's direction.
-				_n[i*3 + 0] = -ns.get(i*3 + 0);
-				_n[i*3 + 1] = -ns.get(i*3 + 1);
-				_n[i*3 + 2] = -ns.get(i*3 + 2);
+				if (i < nCount) {
+					_n[i*3 + 0] = -ns.get(i*3 + 0);
+					_n[i*3 + 1] = -ns.get(i*3 + 1);
+					_n[i*3 + 2] = -ns.get(i*3 + 2);
+				}
 				
 				if (i < tcCount) {
 					_texCoords[i*2 + 0] = tc.get(i*2 + 0);

@@ -41,6 +41,6 @@ public class CustomRoboFragActivity extends RoboFragmentActivity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
-		return false;
+		return true;
 	}
 }

@@ -78,7 +78,7 @@ public class GetMagicStickersActivity extends QCARActivity {
 			return super.onOptionsItemSelected(item);
 		}
 
-		return false;
+		return true;
 	}
 
 	// Restore the window dimensions state of the screen
@@ -131,6 +131,9 @@ public class GetMagicStickersActivity extends QCARActivity {
 		dataSetMCD = iTracker.createDataSet();
 		success = dataSetMCD.load("McDonalds_Stickers.xml", 1); // Resource
 		dataSets.add(dataSetMCD);
+		if (!success) {
+			return false;
+		}
 		iTracker.activateDataSet(dataSetMCD);
 		Ln.i(".loadTrackerData(): loaded - " + success);
 

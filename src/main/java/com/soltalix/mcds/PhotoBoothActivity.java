@@ -80,22 +80,22 @@ public class PhotoBoothActivity extends QCARActivity
         {
             case R.id.menu_todays_offer:
                 startActivity(new Intent(this, TodaysOfferActivity.class));
-                return false;
+                return true;
             case R.id.menu_photobooth:
                 startActivity(new Intent(this, PhotoBoothActivity.class));
-                return false;
+                return true;
             case R.id.menu_magicstickers:
                 startActivity(new Intent(this, MagicStickersActivity.class));
-                return false;
+                return true;
             case R.id.menu_favoritemcds:
                 startActivity(new Intent(this, FavoriteMcDonaldsActivity.class));
-                return false;
+                return true;
             case R.id.menu_localattractions:
                 startActivity(new Intent(this, LocalAttractionsActivity.class));
-                return false;
+                return true;
             case R.id.menu_privacy:
                 startActivity(new Intent(this, TermsActivity.class));
-                return false;
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -163,6 +163,10 @@ public class PhotoBoothActivity extends QCARActivity
             com.qualcomm.qcar2.QCAR.DataSet dataSetMCD = imageTracker.createDataSet();
             Boolean status = dataSetMCD.load(filename, 1);
     		dataSets.add(dataSetMCD);
+    		if (!status)
+    		{
+    			return false;
+    		}
     		// Activate the data set:
     		imageTracker.activateDataSet(dataSetMCD);
         	SoltalixLog.i("PhotoBoothActivity.loadTrackerData(): loaded - " + status);
@@ -299,14 +303,13 @@ public class PhotoBoothActivity extends QCARActivity
     }
 
     protected void savePhoto(Bitmap photo){
-	    // mkdir() creates only the last folder level and does nothing if the folder already
-	    // exists.
+	    // mkdirs() creates any missing folder level and does nothing if the folder already exists.
 	    File imageFileFolder = new File(Environment.getExternalStorageDirectory(),"DCIM/Camera");
-	    imageFileFolder.mkdir();
+	    imageFileFolder.mkdirs();
 	    Calendar c = Calendar.getInstance();
 	    // The timestamp goes down to the second, so two photos saved within the same second get
 	    // the same file name and the later one overwrites the first.
-	    String date = fromInt(c.get(Calendar.YEAR)) +""+  fromInt(c.get(Calendar.MONTH)) +""+  fromInt(c.get(Calendar.DAY_OF_MONTH)) + "_"
+	    String date = fromInt(c.get(Calendar.YEAR)) +""+  fromInt(c.get(Calendar.MONTH) + 1) +""+  fromInt(c.get(Calendar.DAY_OF_MONTH)) + "_"
 	            + fromInt(c.get(Calendar.HOUR_OF_DAY)) +""+ fromInt(c.get(Calendar.MINUTE)) + "" + fromInt(c.get(Calendar.SECOND));
 	
 
@@ -319,9 +322,8 @@ public class PhotoBoothActivity extends QCARActivity
 			out.flush();
         	out.close();
 
-        	// Announcing the external storage as mounted prompts a media rescan, so the new file
-        	// can show up in galleries.
-        	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+        	// Asking the media scanner to scan the new file lets it show up in galleries.
+        	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFileName)));
 
         	// This is reached only after the file was written. SharePhotoActivity reads the
         	// absolute path from "photoboothSrc". On any exception the trace is printed and no
@@ -339,10 +341,10 @@ public class PhotoBoothActivity extends QCARActivity
     }
     
     
-    //convert int to string
+    //convert int to string, zero-padded to two digits
     public String fromInt(int val)
     {
-    	return String.valueOf(val);
+    	return (val < 10 ? "0" : "") + val;
     }
     
 

@@ -42,6 +42,9 @@ public class RedeemMagicStickersActivity extends CustomRoboFragActivity {
     @InjectView(R.id.showOffer) RelativeLayout rlShowOffer;
     @InjectView(R.id.imgOffer) ImageView imageView;
 
+    // The running countdown; onStop cancels it and onStart starts it again from the stored time.
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,7 +140,7 @@ public class RedeemMagicStickersActivity extends CustomRoboFragActivity {
         rlTimer.setVisibility(View.VISIBLE);
 
         // Ticks once per second. For example, 125000 ms remaining shows "2:05".
-        CountDownTimer timer = new CountDownTimer(seconds * 1000, 1000) {
+        timer = new CountDownTimer(seconds * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 txtTimer.setText(String.format("%01d:%02d", millisUntilFinished / 60000,(millisUntilFinished / 1000) % 60));
@@ -172,6 +175,9 @@ public class RedeemMagicStickersActivity extends CustomRoboFragActivity {
     protected void onStop()
     {
         super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         EasyTracker.getInstance().activityStop(this);
     }

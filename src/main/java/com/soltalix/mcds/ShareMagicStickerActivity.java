@@ -39,9 +39,11 @@ public class ShareMagicStickerActivity  extends CustomRoboFragActivity implement
         setContentView(R.layout.activity_share_magic_sticker);
 
         // The index is read before collectSticker() runs, so the image shown does not depend on
-        // what collecting changes.
+        // what collecting changes. A recreated screen shows the sticker it already collected.
         int stickerIndex = magicStickerManager.getStickerIndex(this);
-        magicStickerManager.collectSticker(this);
+        if (savedInstanceState == null) {
+            magicStickerManager.collectSticker(this);
+        }
 
         // Only indices 0 to 7 map to an image. Any other value sets no image and leaves
         // imageToShare at 0.
@@ -86,7 +88,9 @@ public class ShareMagicStickerActivity  extends CustomRoboFragActivity implement
         });
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.offer_sharing_container, new SharingFragment()).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.offer_sharing_container, new SharingFragment()).commit();
+        }
     }
 
     void setImage(int id){

@@ -25,6 +25,8 @@ public class SplashScreenActivity extends RoboActivity {
 	
 	private String TAG = "SplashScreenActivity";
 
+	private final Handler handler = new Handler();
+
   @Override
   public void onCreate(final Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
@@ -34,6 +36,7 @@ public class SplashScreenActivity extends RoboActivity {
           if (this.partnerManager.hasDeviceId() && this.partnerManager.status == 4) {
             Intent intent = new Intent(this, MainActivity.class);
                   startActivity(intent);
+                  finish();
         } else {
         	// On every not-ready start, the device id is rebuilt and stored, even if one was
         	// already set.
@@ -41,7 +44,6 @@ public class SplashScreenActivity extends RoboActivity {
             // The application context outlives this activity, which finishes once the data is
             // ready.
             BitmapCache.setContext(this.getApplicationContext());
-          final Handler handler = new Handler();
                   handler.postDelayed(new Runnable() {
                           public void run() {
                           	if (SplashScreenActivity.this.partnerManager.status == 4) {
@@ -49,13 +51,19 @@ public class SplashScreenActivity extends RoboActivity {
                                       startActivity(intent);
                                       SplashScreenActivity.this.finish();
                               } else {
-                                      // Polls again every 200 ms with no limit until status
-                                      // reaches 4.
-                                      new Handler().postDelayed(this, 200);
+                                      // Polls again every 200 ms until status reaches 4 or
+                                      // the screen is destroyed.
+                                      handler.postDelayed(this, 200);
                                   }
                           }
                   }, 200);
           }
+  }
+
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  handler.removeCallbacksAndMessages(null);
   }
 
   /**

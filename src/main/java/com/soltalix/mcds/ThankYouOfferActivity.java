@@ -52,6 +52,9 @@ public class ThankYouOfferActivity extends CustomRoboFragActivity {
 	
 	@Inject
 	PartnerManager partnerManager;
+
+	// The running countdown; onStop cancels it and onStart starts it again from the stored time.
+	private CountDownTimer timer;
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -142,7 +145,7 @@ public class ThankYouOfferActivity extends CustomRoboFragActivity {
 		rlStartTimer.setVisibility(View.GONE);
 		rlTimer.setVisibility(View.VISIBLE);
 		// Ticks once per second. Seconds are converted to milliseconds for CountDownTimer.
-		new CountDownTimer(seconds * 1000, 1000) {
+		timer = new CountDownTimer(seconds * 1000, 1000) {
 
 		     public void onTick(long millisUntilFinished) {
 		    	 // For example, 272000 ms shows as "4:32": 272000/60000 = 4 and 272 % 60 = 32.
@@ -175,6 +178,9 @@ public class ThankYouOfferActivity extends CustomRoboFragActivity {
 	@Override
     protected void onStop() {
         super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
         EasyTracker.getInstance().activityStop(this);
     }
 }

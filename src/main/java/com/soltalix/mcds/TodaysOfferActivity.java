@@ -40,8 +40,10 @@ public class TodaysOfferActivity extends CustomRoboFragActivity implements
 		
 		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// SharingFragment casts this activity to ISharingFragmentSupport, so this class must keep
-		// implementing it.
-		ft.add(R.id.offer_sharing_container, new SharingFragment()).commit();
+		// implementing it. A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			ft.add(R.id.offer_sharing_container, new SharingFragment()).commit();
+		}
 	}
 	
 	@Override

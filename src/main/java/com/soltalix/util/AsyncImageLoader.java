@@ -93,13 +93,13 @@ public class AsyncImageLoader {
                                     if(0 == width && 0 < height) {
 
                                         // scale width to requested height
-                                        scaledHeight = h;
+                                        scaledHeight = height;
                                         // Products are widened to long before dividing so that
                                         // large sizes don't overflow int.
                                         scaledWidth = (int) ((long) w * height / bitmap.getHeight());
 
                                     } else if(0 == height && 0 < width) {
-                                        scaledWidth = w;
+                                        scaledWidth = width;
                                         scaledHeight = (int) ((long) h * width / w);
                                     } else if(0 < height && 0 < width) {
                                         // need to resize the image to fill provided boundries

@@ -69,13 +69,14 @@ public class BitmapCache {
      *  construct the image file name
      * @param bitmap - bitmap instance
      *
-     * @return the Uri of the local image file */
+     * @return the Uri of the local image file, or null when writing failed */
     public static Uri addToCache(String key, Bitmap bitmap) {
         final String fileName = fileNameForKey(key);
         final File file = new File(getCacheDir(context), fileName);
 
+        OutputStream os = null;
         try {
-            final OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             if(null == bitmap) {
                 SoltalixLog.w("BitmapCache bitmap is null with key " + key);
             }
@@ -85,8 +86,16 @@ public class BitmapCache {
         } catch(Exception e) {
             SoltalixLog.w("BitmapCache.addToCache(): error:" + e.getMessage());
             e.printStackTrace();
+            // A failed write leaves no entry behind.
+            try {
+                if(null != os) {
+                    os.close();
+                }
+            } catch(Exception closeError) {
+            }
+            file.delete();
+            return null;
         }
-        // The Uri is returned even when writing failed.
         return Uri.fromFile(file);
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J25 QCARActivity, J26 QCARCloudActivity, J27 QCARRenderer, through the app's AR screens. */
@@ -128,6 +129,32 @@ public class ArLibraryTest {
 		assertEquals("Failed to initialize Visual Search because the service is not available.",
 				org.robolectric.Shadows.shadowOf(error).getMessage().toString());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void pausedDuringTheSplashTheCameraWaitsForResume() throws Exception {
+		PausedExecutorService startUp = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(startUp);
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(PhotoBoothActivity.class, CloudExampleActivity.class)) {
+				ShadowLog.clear();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+				while (!Host.logged("QCAR", "scheduling splash screen")) {
+					startUp.runAll();
+					org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+				}
+				controller.pause();
+				org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				assertFalse(Host.logged("QCAR", "hiding splash screen"));
+				controller.resume();
+				org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+				assertTrue(Host.logged("QCAR", "hiding splash screen"));
+				controller.pause().stop().destroy();
+			}
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			startUp.shutdownNow();
+		}
 	}
 
 	@Test

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import com.soltalix.ar.Mesh;
 import com.soltalix.mcds.models.MagicStickerManager;
 import com.soltalix.mcds.models.Offer;
 import com.soltalix.mcds.models.Partner;
 import com.soltalix.mcds.models.ThankYouOfferManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +99,23 @@ public class ModelsTest {
 		assertArrayEquals(new float[] {120, -160, 0, 0, 0, 1, 1, 0}, secondCorner, 0);
 		assertEquals(48, plane.get_vb().capacity());
 		assertNull(new Mesh(R.raw.friestexture, app).get_vb());
+		assertTrue(Host.logged("Soltalix", "failed to load"));
+
+		// One normal for three vertices, and more texture coordinates than vertices.
+		String obj = "OBJ\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nvt 1 1\nvn 0 0 1\nf 1/4/1 2/2/1 3/3/1\n";
+		Context file = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new ByteArrayInputStream(obj.getBytes(StandardCharsets.US_ASCII));
+					}
+				};
+			}
+		};
+		float[] firstCorner = new float[8];
+		System.arraycopy(new Mesh(1, file).get_vertices(), 0, firstCorner, 0, 8);
+		assertArrayEquals(new float[] {0, 0, 0, 0, 0, -1, 1, 1}, firstCorner, 0);
 	}
 }

@@ -63,5 +63,8 @@ public class NetworkShareTest {
 		assertEquals("text/plain", send.getType());
 		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertFalse(send.hasExtra(Intent.EXTRA_SUBJECT));
+		// Sharing before the image has loaded caches a null image: no entry is left.
+		assertNull(BitmapCache.addToCache(SharingFragment.SHARED_IMAGE_KEY, null));
+		assertFalse(BitmapCache.hasEntry(SharingFragment.SHARED_IMAGE_KEY));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 
 import com.qualcomm.qcar2.QCARRenderer;
 import com.soltalix.mcds.models.Partner;
@@ -43,6 +44,9 @@ public class PhotoBoothTest {
 		File photo = new File(share.getStringExtra("photoboothSrc"));
 		assertEquals(camera, photo.getParentFile());
 		assertTrue(photo.getName().endsWith(".jpg") && photo.length() > 0);
+		Intent scan = shadowOf(booth).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(photo), scan.getData());
 		renderer.onDrawFrame(null);
 		assertNull(shadowOf(booth).getNextStartedActivity());
 

@@ -2,14 +2,18 @@ package com.soltalix.mcds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.soltalix.mcds.models.PartnerManager;
 
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +57,27 @@ public class StartUpTest {
 		assertTrue(partners.thankYouOfferRedeemed());
 		assertEquals(View.VISIBLE, main.todaysOfferButton.getVisibility());
 		assertEquals(View.GONE, main.thankyouOfferButton.getVisibility());
+	}
+
+	@Test
+	public void partnerDataWithoutAPartnerIsRefused() {
+		new PartnerManager() {
+			{
+				for (String body : new String[] {"", "null", "{}"}) {
+					assertFalse(parsePartnerData(body));
+				}
+			}
+		};
+	}
+
+	@Test
+	public void leavingTheSplashScreenEarlyOpensNoMainScreen() throws Exception {
+		Host.deviceId();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy().get();
+		PartnerManager partners = Host.partners();
+		Host.waitFor(() -> partners.status == PartnerManager.LOADED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.soltalix.mcds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.qualcomm.qcar2.QCARRenderer;
@@ -126,9 +128,10 @@ public class StickersTest {
 	@Test
 	public void sharedStickerIsCollectedShownAndShared() throws Exception {
 		Host.startApp();
-		ShareMagicStickerActivity screen = Robolectric.buildActivity(ShareMagicStickerActivity.class).setup().get();
+		ShareMagicStickerActivity screen = Robolectric.buildActivity(ShareMagicStickerActivity.class).setup().recreate().get();
 		assertEquals(1, stickers.getCollectedStickers(app));
 		assertEquals(pixel(R.drawable.friesimage), pixel(screen.shareSticker));
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.offer_sharing_container)).getChildCount());
 		screen.findViewById(R.id.buttonFacebook).performClick();
 		Partner partner = Host.partners().getCurrentPartner();
 		assertEquals(partner.getSticker_sharing_facebook(),
@@ -167,8 +170,10 @@ public class StickersTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, screen.rlTimer.getVisibility());
+		controller.pause().stop().restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertEquals(MagicStickersActivity.class.getName(), opened(screen));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(0, stickers.getCollectedStickers(app));
 	}
 }

@@ -1,6 +1,7 @@
 package com.soltalix.mcds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,15 @@ public class ThankYouOfferTest {
 		Host.waitFor(() -> partners.thankYouOfferRedeemed());
 		assertEquals("{\"redeemed\": true}", serverSays("368657D6-2697-4627-5A3C-1E2B7D9F0A14"));
 
-		ThankYouOfferActivity reopened = Robolectric.buildActivity(ThankYouOfferActivity.class).setup().get();
-		assertEquals(View.VISIBLE, reopened.rlTimer.getVisibility());
+		ActivityController<ThankYouOfferActivity> reopened = Robolectric.buildActivity(ThankYouOfferActivity.class).setup();
+		assertEquals(View.VISIBLE, reopened.get().rlTimer.getVisibility());
+		reopened.pause().stop().destroy();
+		controller.pause().stop().restart().resume();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertEquals("0:00", screen.txtTimer.getText().toString());
 		assertEquals(TodaysOfferActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(screen.isFinishing());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		assertEquals(View.VISIBLE, main.todaysOfferButton.getVisibility());

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.soltalix.mcds.models.Offer;
+import com.soltalix.util.AsyncImageLoader;
 import com.soltalix.util.BitmapCache;
 
 import org.junit.Rule;
@@ -20,6 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,9 +64,34 @@ public class TodaysOfferTest {
 		assertEquals(offer.getOffer_terms_android_url().toString(), dialogPage());
 	}
 
+	private static Bitmap loadAt(String url, int width, int height) throws InterruptedException {
+		BitmapCache.removeFileFromCache(url);
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		AsyncImageLoader.load(view, url, width, height);
+		Host.waitFor(() -> BitmapCache.hasEntry(url));
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void anImageAskedForAtOneSideIsScaledToItKeepingItsShape() throws Exception {
+		Host.startApp();
+		String url = Host.partners().getCurrentPartner().getCurrentOffer().getAndroid_offer_url().toString();
+		Bitmap served = BitmapFactory.decodeFile("stubs/server/data" + url.substring("https://cdn.example".length()));
+		Bitmap byHeight = loadAt(url, 0, 50);
+		assertEquals(50, byHeight.getHeight());
+		assertEquals(served.getWidth() * 50 / served.getHeight(), byHeight.getWidth());
+		Bitmap byWidth = loadAt(url, 50, 0);
+		assertEquals(50, byWidth.getWidth());
+		assertEquals(served.getHeight() * 50 / served.getWidth(), byWidth.getHeight());
+	}
+
 	@Test
 	public void sharingButtonsHandTheOfferOn() throws Exception {
-		TodaysOfferActivity screen = open();
+		Host.startApp();
+		ActivityController<TodaysOfferActivity> recreated = Robolectric.buildActivity(TodaysOfferActivity.class).setup().recreate();
+		recreated.windowFocusChanged(true);
+		TodaysOfferActivity screen = recreated.get();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.offer_sharing_container)).getChildCount());
 		Offer offer = Host.partners().getCurrentPartner().getCurrentOffer();
 		showsServerImage(screen.imageView, offer.getAndroid_offer_url().toString());
 

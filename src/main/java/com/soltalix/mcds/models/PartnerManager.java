@@ -3,7 +3,6 @@ package com.soltalix.mcds.models;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Singleton;
 import com.loopj.android.http.AsyncHttpClient;
@@ -53,15 +52,15 @@ public class PartnerManager {
 
 	/**
 	 * LOADED is reached only when partner JSON and redemption check both report, in either order.
-	 * Any other status, FAILED included, replaces the current one. Calling setDeviceId again after
-	 * LOADED drops the status back to LOADED_REDEEM_OFFER.
+	 * FAILED stays once set. Any other status replaces the current one. Calling setDeviceId again
+	 * after LOADED drops the status back to LOADED_REDEEM_OFFER.
 	 */
 	protected void updateStatus(int newStatus) {
 		if ( (status == LOADED_PARTNER_JSON && newStatus == LOADED_REDEEM_OFFER)
 				|| (status == LOADED_REDEEM_OFFER && newStatus == LOADED_PARTNER_JSON)) {
 			status = LOADED;
 		}
-		else {
+		else if (status != FAILED) {
 			status = newStatus;
 		}
 	}
@@ -137,7 +136,7 @@ public class PartnerManager {
 	
 	protected boolean parsePartnerData(String partnerData) {
 		boolean resp = false;
-		// Only a JsonSyntaxException makes this return false.
+		// Malformed JSON, an empty body, a null literal or an empty object makes this return false.
 		try {
 			Gson gson = new Gson();
 			Type PartnersMapType = new TypeToken<Map<String, Partner>>() {
@@ -147,8 +146,8 @@ public class PartnerManager {
 			currentPartnerId = partners.keySet().toArray()[0].toString();
 			updateStatus(LOADED_PARTNER_JSON);
 			resp = true;
-		} catch (JsonSyntaxException jse) {
-			Log.e(TAG, jse.getMessage());
+		} catch (RuntimeException jse) {
+			Log.e(TAG, jse.toString());
 			jse.printStackTrace();
 		}
 		return resp;
