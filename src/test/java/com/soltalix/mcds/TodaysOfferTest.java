@@ -34,11 +34,15 @@ public class TodaysOfferTest {
 	@Rule
 	public final ExternalResource servers = Host.servers();
 
+	/** The image the stand-in server serves at url. */
+	private static Bitmap served(String url) {
+		return BitmapFactory.decodeFile("stubs/server/data" + url.substring("https://cdn.example".length()));
+	}
+
 	/** Asserts that the image view shows the server's image at url, not the placeholder. */
 	static void showsServerImage(ImageView view, String url) throws InterruptedException {
 		Host.waitFor(() -> BitmapCache.hasEntry(url));
-		int served = BitmapFactory.decodeFile("stubs/server/data" + url.substring("https://cdn.example".length()))
-				.getPixel(0, 0);
+		int served = served(url).getPixel(0, 0);
 		assertEquals(served, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
@@ -76,7 +80,7 @@ public class TodaysOfferTest {
 	public void anImageAskedForAtOneSideIsScaledToItKeepingItsShape() throws Exception {
 		Host.startApp();
 		String url = Host.partners().getCurrentPartner().getCurrentOffer().getAndroid_offer_url().toString();
-		Bitmap served = BitmapFactory.decodeFile("stubs/server/data" + url.substring("https://cdn.example".length()));
+		Bitmap served = served(url);
 		Bitmap byHeight = loadAt(url, 0, 50);
 		assertEquals(50, byHeight.getHeight());
 		assertEquals(served.getWidth() * 50 / served.getHeight(), byHeight.getWidth());
