@@ -52,7 +52,7 @@ public class QCARActivity extends Activity {
 	/**
 	 * The same flags go to QCAR.setInitParameters and to the GL view's init.
 	 */
-	private int mQCARFlags = 2;
+	private int mQCARFlags = QCAR.GL_20;
 	
 	protected ImageView mSplashScreenView;
 	protected int mSplashScreenImageResource = 0;
@@ -340,7 +340,7 @@ public class QCARActivity extends Activity {
 				// NOTE: Check if initialization failed because the device is
 				// not supported. At this point the user should be informed
 				// with a message.
-				if (mProgressValue == -2)
+				if (mProgressValue == QCAR.INIT_DEVICE_NOT_SUPPORTED)
 				{
 					logMessage = "Failed to initialize QCAR because this "+
 								"device is not supported.";
@@ -682,8 +682,8 @@ public class QCARActivity extends Activity {
 		if (trackerManager == null || trackerManager.isNull())
 			QCARLog.e("QCARActivityinitTracker(): no tracker manager");
 		
-		// Tracker index 0 is the one later used by getTracker, getImageTracker and deinitTracker.
-		QCAR.Tracker tracker = trackerManager.initTracker(0);
+		// The image tracker is the one later used by getTracker, getImageTracker and deinitTracker.
+		QCAR.Tracker tracker = trackerManager.initTracker(QCAR.Tracker.IMAGE_TRACKER);
 		if (tracker == null || tracker.isNull())
 			QCARLog.e("QCARActivity.initTracker(): no tracker");		
 		result = !tracker.isNull();
@@ -696,7 +696,7 @@ public class QCARActivity extends Activity {
 		QCARLog.i("deinitTracker()");
 		
 		QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-		tManager.deinitTracker(0);
+		tManager.deinitTracker(QCAR.Tracker.IMAGE_TRACKER);
 	}
 	
 	/** Creates the list of data sets; subclasses may load their tracker
@@ -717,7 +717,7 @@ public class QCARActivity extends Activity {
 		QCARLog.i("QCARActivity.destroyTrackerData()");
 		
 		QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-		QCAR.ImageTracker imageTracker = tManager.getImageTracker(0);
+		QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
 
 		if (imageTracker == null || imageTracker.isNull())
 		{
@@ -781,7 +781,7 @@ public class QCARActivity extends Activity {
 					return;
 				}
 				
-				QCAR.ImageTracker imageTracker = trackerManager.getImageTracker(0);
+				QCAR.ImageTracker imageTracker = trackerManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
 				if (imageTracker != null && !imageTracker.isNull())
 				{
 					// get current DataSet
@@ -822,8 +822,7 @@ public class QCARActivity extends Activity {
 			return;
 		}
 		
-		// -1 selects the default video mode
-		if (!cameraDevice.selectVideoMode(-1))
+		if (!cameraDevice.selectVideoMode(QCAR.CameraDevice.MODE_DEFAULT))
 		{
 			QCARLog.e("QCARActivity.startCamera(): cannot select default video mode");
 			return;
@@ -837,7 +836,7 @@ public class QCARActivity extends Activity {
 		
 		QCAR.Tracker tracker;
 			QCAR.TrackerManager trackerManager = QCAR.TrackerManager.getInstance();
-			tracker = trackerManager.getTracker(0);
+			tracker = trackerManager.getTracker(QCAR.Tracker.IMAGE_TRACKER);
 			
 			if (tracker != null && !tracker.isNull())
 			{
@@ -855,7 +854,7 @@ public class QCARActivity extends Activity {
 		// Reverse order of startCamera: the tracker stops before the camera is stopped and
 		// deinitialized.
 		QCAR.TrackerManager trackerManager = QCAR.TrackerManager.getInstance();
-		tracker = trackerManager.getTracker(0);
+		tracker = trackerManager.getTracker(QCAR.Tracker.IMAGE_TRACKER);
 		if (tracker != null && !tracker.isNull())
 		{
 			tracker.stop();
@@ -899,7 +898,7 @@ public class QCARActivity extends Activity {
 		QCARLog.i("QCARActivity.autoFocus()");
 		
 		// QCAR focus mode 1 is reachable only here, not through setFocusMode(int).
-		return QCAR.CameraDevice.getInstance().setFocusMode(1);
+		return QCAR.CameraDevice.getInstance().setFocusMode(QCAR.CameraDevice.FOCUS_MODE_TRIGGERAUTO);
 	}
 	
 	/** Sets the focus mode of operation according to the parameter:
@@ -916,19 +915,19 @@ public class QCARActivity extends Activity {
 		switch (mode)
 		{
 		case 0:
-			qcarFocusMode = 0;
+			qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_NORMAL;
 			break;
 			
 		case 1:
-			qcarFocusMode = 2;
+			qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_CONTINUOUSAUTO;
 			break;
 			
 		case 2:
-			qcarFocusMode = 3;
+			qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_INFINITY;
 			break;
 			
 		case 3:
-			qcarFocusMode = 4;
+			qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_MACRO;
 			break;
 			
 		default:

@@ -77,7 +77,7 @@ public class QCARCloudActivity extends Activity
    */
   
  // QCAR initialization flags.
- private int mQCARFlags = 2;
+ private int mQCARFlags = QCAR.GL_20;
   // Name of the native dynamic libraries to load:
   private static final String NATIVE_LIB_QCAR = "QCAR";
   private static final String NATIVE_LIB_JNIQCAR = "jniQCAR";
@@ -603,8 +603,8 @@ public class QCARCloudActivity extends Activity
         
         // This itemizes the reasons the QCAR initialization could have failed:
         String logMessage;        
-        // A progress of -2 is the only failure given its own message.
-        if (mProgressValue == -2)
+        // INIT_DEVICE_NOT_SUPPORTED is the only failure given its own message.
+        if (mProgressValue == QCAR.INIT_DEVICE_NOT_SUPPORTED)
         {
           logMessage = "Failed to initialize QCAR because this device is not supported.";
         } else
@@ -636,8 +636,7 @@ public class QCARCloudActivity extends Activity
         mInitResult = initVisualSearch(clientAccessKey, clientSecretKey);
       }
       
-      // 2: target finder initialized successfully
-      return (mInitResult == 2);
+      return (mInitResult == QCAR.TargetFinder.INIT_SUCCESS);
     }
     
       
@@ -663,10 +662,10 @@ public class QCARCloudActivity extends Activity
         
         String logMessage = "Failed to initialize Visual Search.";
         
-        // Any other result except 2 keeps the generic message.
-        if (mInitResult == -1)
+        // Any other result except INIT_SUCCESS keeps the generic message.
+        if (mInitResult == QCAR.TargetFinder.INIT_ERROR_NO_NETWORK_CONNECTION)
           logMessage = "Failed to initialize Visual Search because the device has no network connection.";
-        else if (mInitResult == -2)
+        else if (mInitResult == QCAR.TargetFinder.INIT_ERROR_SERVICE_NOT_AVAILABLE)
          logMessage = "Failed to initialize Visual Search because the service is not available.";
 
         dialogError.setMessage(logMessage);
@@ -680,7 +679,7 @@ public class QCARCloudActivity extends Activity
   /** Initializes the cloud target finder and returns its init state. */
   public int initVisualSearch(String aClientAccessKey, String aClientSecretKey) 
   {
-	  QCAR.ImageTracker myTracker = (QCAR.ImageTracker)QCAR.TrackerManager.getInstance().getImageTracker(0);
+	  QCAR.ImageTracker myTracker = QCAR.TrackerManager.getInstance().getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
 	  QCAR.TargetFinder myFinder = myTracker.getTargetFinder();
 	  // If startInit returns false there is nothing to wait for, but the init state is still read
 	  // and returned.
@@ -690,7 +689,7 @@ public class QCARCloudActivity extends Activity
 	  }
 
     int resultCode = myFinder.getInitState();
-    if (resultCode != 2)
+    if (resultCode != QCAR.TargetFinder.INIT_SUCCESS)
     {
   	  QCARLog.e("QCARActivity.initVisualSearch(): Failed to initialize target finder");
     }
@@ -703,7 +702,7 @@ public class QCARCloudActivity extends Activity
   {
 	boolean ret = false;
     QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-    QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);
+    QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
     if (imageTracker == null || imageTracker.isNull())
     {
       QCARLog.e("QCARActivity.deinitVisualSearch(): Failed to destroy tracking data set"); 
@@ -740,8 +739,7 @@ public class QCARCloudActivity extends Activity
       QCARLog.e("QCARActivityinitTracker(): no tracker manager");
     } 
     
-    // 0: image tracker
-    QCAR.Tracker imageTracker = tManager.initTracker(0);
+    QCAR.Tracker imageTracker = tManager.initTracker(QCAR.Tracker.IMAGE_TRACKER);
     if (imageTracker == null || imageTracker.isNull())
     {
      	QCARLog.e("QCARActivity.initTracker(): no tracker");
@@ -755,7 +753,7 @@ public class QCARCloudActivity extends Activity
   {
 	QCARLog.i("deinitTracker()");
 	QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-    tManager.deinitTracker(0);
+    tManager.deinitTracker(QCAR.Tracker.IMAGE_TRACKER);
   }
 
   // Starts the cameras 
@@ -767,7 +765,7 @@ public class QCARCloudActivity extends Activity
     {
       QCARLog.e("QCARActivity.startCamera(): cannot init camera");
     } 
-    else if(!cDevice.selectVideoMode(-1)) 
+    else if(!cDevice.selectVideoMode(QCAR.CameraDevice.MODE_DEFAULT)) 
     {
       QCARLog.e("QCARActivity.startCamera(): cannot select default video mode");
     } 
@@ -778,7 +776,7 @@ public class QCARCloudActivity extends Activity
     else
     {
       QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-      QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);
+      QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
       
       if (imageTracker != null && !imageTracker.isNull())
       {
@@ -800,7 +798,7 @@ public class QCARCloudActivity extends Activity
   {
     QCARLog.i("QCARActivity.stopCamera()");
     QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-    QCAR.ImageTracker imageTracker = (QCAR.ImageTracker) tManager.getImageTracker(0);
+    QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
     if(imageTracker != null && !imageTracker.isNull()) 
     {
       // The tracker and target finder are stopped before the camera is stopped and deinitialized.
@@ -833,7 +831,7 @@ public class QCARCloudActivity extends Activity
     boolean result = false;
       
     QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-    QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);
+    QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
     QCAR.TargetFinder targetFinder = imageTracker.getTargetFinder();
 
     if (enable)
@@ -858,7 +856,7 @@ public class QCARCloudActivity extends Activity
   public void enterContentMode()
   {
 	QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-	QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);
+	QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
 	QCAR.TargetFinder targetFinder = imageTracker.getTargetFinder();
 	boolean stopped = targetFinder.stop();
 	// After this, a camera restart will not start recognition again until enterScanningMode is
@@ -872,7 +870,7 @@ public class QCARCloudActivity extends Activity
   public void enterScanningMode()
   {
     QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-    QCAR.ImageTracker imageTracker = (QCAR.ImageTracker) tManager.getImageTracker(0);
+    QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);
    	QCAR.TargetFinder targetFinder = imageTracker.getTargetFinder();
 	// Recognition is restarted before trackables from the previous result are cleared.
 	visualSearchStarted = targetFinder.startRecognition();
@@ -899,7 +897,7 @@ public class QCARCloudActivity extends Activity
   public boolean autofocus()
   {
 	QCARLog.i("QCARActivity.autoFocus()");
-    return QCAR.CameraDevice.getInstance().setFocusMode(1);
+    return QCAR.CameraDevice.getInstance().setFocusMode(QCAR.CameraDevice.FOCUS_MODE_TRIGGERAUTO);
   }
   		  
   // Configures the auto-focus mode.
@@ -913,19 +911,19 @@ public class QCARCloudActivity extends Activity
 	switch (mode)
 	{
 	  case 0: 
-		qcarFocusMode = 0;
+		qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_NORMAL;
   		break;
         
 	  case 1: 
-	    qcarFocusMode = 2;
+	    qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_CONTINUOUSAUTO;
 	  	break;
               
 	  case 2: 
-	    qcarFocusMode = 3;
+	    qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_INFINITY;
 		break;
               
 	  case 3:
-	    qcarFocusMode = 4;
+	    qcarFocusMode = QCAR.CameraDevice.FOCUS_MODE_MACRO;
 		break;
 	        
 	  default:
@@ -1019,7 +1017,7 @@ public class QCARCloudActivity extends Activity
      public void QCAR_onUpdate(QCAR.State state)
      {		
        QCAR.TrackerManager tManager = QCAR.TrackerManager.getInstance();
-       QCAR.ImageTracker imageTracker = (QCAR.ImageTracker)tManager.getImageTracker(0);  	
+       QCAR.ImageTracker imageTracker = tManager.getImageTracker(QCAR.Tracker.IMAGE_TRACKER);  	
        QCAR.TargetFinder targetFinder = imageTracker.getTargetFinder();
        
        // Get current status and process it if visual search is finished:
@@ -1028,8 +1026,7 @@ public class QCARCloudActivity extends Activity
        // Check if the process finished without an error:
        if (statusCode >= 0)
        {
-         // 2: new search results are available
-         if (statusCode == 2)
+         if (statusCode == QCAR.TargetFinder.UPDATE_RESULTS_AVAILABLE)
          {
            // Iterate through the new results:
            for (int i = 0; i < targetFinder.getResultCount(); i++)

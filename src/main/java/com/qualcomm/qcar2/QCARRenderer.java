@@ -74,7 +74,7 @@ public class QCARRenderer implements GLSurfaceView.Renderer
         
     	QCAR.CameraDevice cameraDevice = QCAR.CameraDevice.getInstance();
     	
-    	QCAR.VideoMode vm = cameraDevice.getVideoMode(-1);
+    	QCAR.VideoMode vm = cameraDevice.getVideoMode(QCAR.CameraDevice.MODE_DEFAULT);
         
     	QCAR.VideoBackgroundConfig config = new QCAR.VideoBackgroundConfig();
         config.mEnabled(true);
@@ -180,7 +180,7 @@ public class QCARRenderer implements GLSurfaceView.Renderer
         	// One int holds one RGBA8 pixel, so 480x800 needs 384000 ints (about 1.5 MB). The read
         	// comes after the trackables are drawn and before end(), so the image holds the full
         	// frame. Rows start at the bottom, because GL's origin is the lower-left corner.
-        	int cBuffer[]=new int[(int)(screenWidth*screenHeight)];
+        	int cBuffer[]=new int[screenWidth*screenHeight];
             IntBuffer cb= IntBuffer.wrap(cBuffer);
             cb.position(0);
             GLES20.glReadPixels(0, 0, screenWidth, screenHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, cb);

@@ -202,9 +202,9 @@ public class Mesh {
 				// The average of unit face normals is not unit length. Normals (0,0,1) and (1,0,0)
 				// give (0.5,0,0.5), length about 0.707. A vertex used by no face divides 0 by 0
 				// and gets NaN.
-				_vertices[i*8+3] = _vertices[i*8+3] / _surroundingFaces[i];
-				_vertices[i*8+4] = _vertices[i*8+4] / _surroundingFaces[i];
-				_vertices[i*8+5] = _vertices[i*8+5] / _surroundingFaces[i];
+				_vertices[i*VERTEX_ARRAY_SIZE+3] = _vertices[i*VERTEX_ARRAY_SIZE+3] / _surroundingFaces[i];
+				_vertices[i*VERTEX_ARRAY_SIZE+4] = _vertices[i*VERTEX_ARRAY_SIZE+4] / _surroundingFaces[i];
+				_vertices[i*VERTEX_ARRAY_SIZE+5] = _vertices[i*VERTEX_ARRAY_SIZE+5] / _surroundingFaces[i];
 			}
 		} catch (Exception e) {
 			throw e;

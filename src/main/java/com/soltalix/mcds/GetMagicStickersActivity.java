@@ -115,7 +115,7 @@ public class GetMagicStickersActivity extends QCARActivity {
 			return false;
 		}
 
-		com.qualcomm.qcar2.QCAR.ImageTracker iTracker = tManager.getImageTracker(0);
+		com.qualcomm.qcar2.QCAR.ImageTracker iTracker = tManager.getImageTracker(com.qualcomm.qcar2.QCAR.Tracker.IMAGE_TRACKER);
 		if (iTracker == null || iTracker.isNull()) {
 			Ln.e(".loadTrackerData(): no tracker");
 			return false;
@@ -124,12 +124,12 @@ public class GetMagicStickersActivity extends QCARActivity {
 		// Create the data set
 		dataSets = new Vector<com.qualcomm.qcar2.QCAR.DataSet>();
 		com.qualcomm.qcar2.QCAR.DataSet dataSetMCD;
-		Boolean success;
+		boolean success;
 
 		Ln.i(".loadTrackerData(): loading McDs DataSet for stickers ");
 
 		dataSetMCD = iTracker.createDataSet();
-		success = dataSetMCD.load("McDonalds_Stickers.xml", 1); // Resource
+		success = dataSetMCD.load("McDonalds_Stickers.xml", com.qualcomm.qcar2.QCAR.DataSet.STORAGE_APPRESOURCE);
 		dataSets.add(dataSetMCD);
 		if (!success) {
 			return false;
@@ -170,10 +170,10 @@ public class GetMagicStickersActivity extends QCARActivity {
 			@Override
 			public void handleMessage(Message message) {
 
-				// Codes 4 and 5 are the renderer's show and hide signals; any other code is
-				// ignored. Both cases require mStickerOverlay to be set already.
+				// TRACKABLE and NO_TRACKABLE are the renderer's show and hide signals; any other
+				// code is ignored. Both cases require mStickerOverlay to be set already.
 				switch (message.what) {
-				case 4: // show overlay
+				case TRACKABLE: // show overlay
 					// message.obj must be a String or null, or this cast throws.
 					Ln.d("Found something to track! %s", (String) message.obj);
 					if (!isItemTracked) {
@@ -183,7 +183,7 @@ public class GetMagicStickersActivity extends QCARActivity {
 					}
 					break;
 
-				case 5: // hide overlay
+				case NO_TRACKABLE: // hide overlay
 					Ln.d("Tracked item no longer tracking");
 					if (isItemTracked) {
 						mStickerOverlay.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class GetMagicStickersActivity extends QCARActivity {
 				R.layout.overlay_save_sticker, null);
 		addContentView(mStickerOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mStickerOverlay.bringToFront();
-		// The overlay starts hidden, and only message 4 from the renderer reveals it.
+		// The overlay starts hidden, and only a TRACKABLE message from the renderer reveals it.
 		mStickerOverlay.setVisibility(View.INVISIBLE);
 	}
 

@@ -84,7 +84,7 @@ public class MagicStickersActivity extends CustomRoboFragActivity {
 		
 		// The flag is saved right after the first showing, so the instructions appear at most once
 		// per install's preferences.
-		Boolean instructionsShown = prefs.getBoolean("instructionsShown", false);
+		boolean instructionsShown = prefs.getBoolean("instructionsShown", false);
 		if(!instructionsShown) {
 			showInstructions();
 			

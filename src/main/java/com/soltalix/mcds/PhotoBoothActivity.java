@@ -150,7 +150,7 @@ public class PhotoBoothActivity extends QCARActivity
         	return false;
         }
 
-        com.qualcomm.qcar2.QCAR.ImageTracker imageTracker = trackerManager.getImageTracker(0);
+        com.qualcomm.qcar2.QCAR.ImageTracker imageTracker = trackerManager.getImageTracker(com.qualcomm.qcar2.QCAR.Tracker.IMAGE_TRACKER);
         if (imageTracker != null  && !imageTracker.isNull())
         {
             // A new vector replaces dataSets on each call, so only the data set created here is
@@ -161,7 +161,7 @@ public class PhotoBoothActivity extends QCARActivity
         	filename = "McDonalds_Photobooth.xml";
             SoltalixLog.i("PhotoBoothActivity.loadTrackerData(): loading McDs DataSet ");
             com.qualcomm.qcar2.QCAR.DataSet dataSetMCD = imageTracker.createDataSet();
-            Boolean status = dataSetMCD.load(filename, 1);
+            boolean status = dataSetMCD.load(filename, com.qualcomm.qcar2.QCAR.DataSet.STORAGE_APPRESOURCE);
     		dataSets.add(dataSetMCD);
     		if (!status)
     		{
@@ -314,7 +314,7 @@ public class PhotoBoothActivity extends QCARActivity
 	
 
  
-    	File imageFileName = new File(imageFileFolder, "IMG" + date.toString() + ".jpg");
+    	File imageFileName = new File(imageFileFolder, "IMG" + date + ".jpg");
     	try
         {
             FileOutputStream out = new FileOutputStream(imageFileName);

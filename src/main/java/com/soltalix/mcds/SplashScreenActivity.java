@@ -31,9 +31,9 @@ public class SplashScreenActivity extends RoboActivity {
   public void onCreate(final Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.activity_splash);
-          // Status 4 counts as ready. The stored device id is kept only when it exists and the
+          // LOADED counts as ready. The stored device id is kept only when it exists and the
           // data is already ready.
-          if (this.partnerManager.hasDeviceId() && this.partnerManager.status == 4) {
+          if (this.partnerManager.hasDeviceId() && this.partnerManager.status == PartnerManager.LOADED) {
             Intent intent = new Intent(this, MainActivity.class);
                   startActivity(intent);
                   finish();
@@ -46,12 +46,12 @@ public class SplashScreenActivity extends RoboActivity {
             BitmapCache.setContext(this.getApplicationContext());
                   handler.postDelayed(new Runnable() {
                           public void run() {
-                          	if (SplashScreenActivity.this.partnerManager.status == 4) {
+                          	if (SplashScreenActivity.this.partnerManager.status == PartnerManager.LOADED) {
                                       Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                                       startActivity(intent);
                                       SplashScreenActivity.this.finish();
                               } else {
-                                      // Polls again every 200 ms until status reaches 4 or
+                                      // Polls again every 200 ms until status reaches LOADED or
                                       // the screen is destroyed.
                                       handler.postDelayed(this, 200);
                                   }

@@ -69,7 +69,7 @@ public class AsyncImageLoader {
                     public void handleMessage(Message message) {
                         switch(message.what) {
                             // load failed
-                            case 101: {
+                            case HttpConnection.DID_ERROR: {
                                 Exception e = (Exception) message.obj;
                                 if(null != e) {
                                     e.printStackTrace();
@@ -78,7 +78,7 @@ public class AsyncImageLoader {
                             }
 
                             // load succeeded
-                            case 102: {
+                            case HttpConnection.DID_SUCCEED: {
                                 String url = message.getData().getString("url");
                                 // Only a response for this call's imageURL is applied; any other
                                 // falls through to break.

@@ -30,7 +30,7 @@ public class ThankYouOfferManager {
 		// if it is later than now, return redeem seconds remaining
 		// otherwise return 0				
 
-		SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, Context.MODE_PRIVATE);
 		long redeemTimeout = prefs.getLong(mRedeemTimeout, -1);
 		if(redeemTimeout > -1) {
 			// timer was started in the past 
@@ -74,7 +74,7 @@ public class ThankYouOfferManager {
 		// starting timer sets a redeem timer in shared preferences based on current time plus REDEEM_TIME
 		if(!isRedeemTimerActive(ctx)) {
 			long redeemTimeout = secondsFromEpic() + REDEEM_TIME;
-			SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, 0);
+			SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putLong(mRedeemTimeout, redeemTimeout);
 			// commit writes synchronously, and its result is ignored.
@@ -88,7 +88,7 @@ public class ThankYouOfferManager {
 	
 	public void clearRedeemTimer(Context ctx) {
 		// clear the timer stored in shared preferences
-		SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		// Writes -1 rather than removing the key, and both read back as -1.
 		ed.putLong(mRedeemTimeout, -1);
