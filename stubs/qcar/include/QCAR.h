@@ -305,7 +305,7 @@ public:
     enum FRAME_QUALITY { FRAME_QUALITY_NONE = -1, FRAME_QUALITY_LOW, FRAME_QUALITY_MEDIUM, FRAME_QUALITY_HIGH };
     void startScan();
     void stopScan();
-    bool build(const char* name, float sceenSizeWidth);
+    bool build(const char* name, float screenSizeWidth);
     FRAME_QUALITY getFrameQuality();
     TrackableSource* getTrackableSource();
 };

@@ -636,7 +636,7 @@ public class QCAR {
 		public native void stopScan();
 
 		public native @Cast("bool") boolean build(String targetName,
-				float sceenSizeWidth);
+				float screenSizeWidth);
 
 		public native @Cast("QCAR::ImageTargetBuilder::FRAME_QUALITY") int getFrameQuality();
 

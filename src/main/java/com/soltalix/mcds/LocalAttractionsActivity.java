@@ -27,13 +27,13 @@ public class LocalAttractionsActivity extends CustomRoboFragActivity {
 	@Inject PartnerManager partnerManager;
 	@InjectView(R.id.attractionsView) LinearLayout attractionsView;
 	
-	protected LayoutInflater inflator;
+	protected LayoutInflater inflater;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        inflator = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
         setContentView(R.layout.activity_local_attractions);
        
@@ -48,7 +48,7 @@ public class LocalAttractionsActivity extends CustomRoboFragActivity {
 
     
     protected View createAttractionButton(final Attraction attraction) {
-    	View btn = inflator.inflate(R.layout.attraction_button, null);
+    	View btn = inflater.inflate(R.layout.attraction_button, null);
     	
 		TextView buttonLabel = (TextView)btn.findViewById(R.id.buttonLabel);
 		buttonLabel.setText(attraction.getName());

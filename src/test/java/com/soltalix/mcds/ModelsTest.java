@@ -65,7 +65,7 @@ public class ModelsTest {
 		MagicStickerManager stickers = new MagicStickerManager();
 		stickers.collectSticker(app);
 		app.getSharedPreferences("MagicStickersPrefs", Context.MODE_PRIVATE).edit()
-				.putLong("redeemTimeoutLong", stickers.secondsFromEpic() - 1).commit();
+				.putLong("redeemTimeoutLong", stickers.secondsFromEpoch() - 1).commit();
 		assertFalse(stickers.isRedeemTimerActive(app));
 		assertEquals(0, stickers.getCollectedStickers(app));
 	}
@@ -78,7 +78,7 @@ public class ModelsTest {
 		assertEquals(0, stickers.getStickerIndex(app));
 		assertFalse(stickers.isNewSticker(app, 0));
 
-		stickers.setTimeOffset(stickers.secondsFromEpic() + 24 * 60 * 60);
+		stickers.setTimeOffset(stickers.secondsFromEpoch() + 24 * 60 * 60);
 		assertEquals(1, stickers.getStickerIndex(app));
 		assertTrue(stickers.isNewSticker(app, 1));
 		for (int i = 0; i < 7; i++) {
@@ -86,7 +86,7 @@ public class ModelsTest {
 		}
 		assertTrue(stickers.hasAllStickers(app));
 		assertEquals(7, stickers.getStickerIndex(app));
-		stickers.setTimeOffset(stickers.secondsFromEpic() + 2 * 24 * 60 * 60);
+		stickers.setTimeOffset(stickers.secondsFromEpoch() + 2 * 24 * 60 * 60);
 		assertEquals(0, stickers.getStickerIndex(app));
 	}
 

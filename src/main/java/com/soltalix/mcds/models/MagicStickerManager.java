@@ -168,7 +168,7 @@ public class MagicStickerManager {
 
 		long redeemTimeout = prefs.getLong(mRedeemTimeout, -1);
 		if (redeemTimeout > -1) {
-			long now = secondsFromEpic();
+			long now = secondsFromEpoch();
 			if (redeemTimeout > now)
 				remainingTime = redeemTimeout - now;
 			else {
@@ -189,7 +189,7 @@ public class MagicStickerManager {
 		// cleared by this check.
 		if (!isRedeemTimerActive(ctx)) {
 			// The deadline is stored as seconds since the epoch, REDEEM_TIME ahead.
-			long redeemTimeout = secondsFromEpic() + REDEEM_TIME;
+			long redeemTimeout = secondsFromEpoch() + REDEEM_TIME;
 			SharedPreferences prefs = ctx.getSharedPreferences(
 					"MagicStickersPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
@@ -211,7 +211,7 @@ public class MagicStickerManager {
 	/**
 	 * Uses the device clock only; mTimeOffset does not apply here.
 	 */
-	public long secondsFromEpic() {
+	public long secondsFromEpoch() {
 		return new Date().getTime() / 1000;
 	}
 }

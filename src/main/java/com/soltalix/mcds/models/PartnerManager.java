@@ -79,7 +79,7 @@ public class PartnerManager {
 				// Downloaded data that fails to parse falls back to the bundled copy, and FAILED
 				// is set only if that fails too.
 				if (!parsePartnerData(partnerData)) {
-					if (!fallbackRequest2()) {
+					if (!loadBundledPartnerData()) {
 						updateStatus(FAILED);
 					}
 				}
@@ -88,7 +88,7 @@ public class PartnerManager {
 			@Override
 	        public void onFailure(Throwable error, String content) {
 				Log.i(TAG, "Failed to download partner data: " + content);
-				if (!fallbackRequest2()) {
+				if (!loadBundledPartnerData()) {
 					updateStatus(FAILED);
 				}
 			}
@@ -104,7 +104,7 @@ public class PartnerManager {
 	}
 	
 	// loads the partner data bundled with the app
-	private boolean fallbackRequest2() {
+	private boolean loadBundledPartnerData() {
 		boolean resp = false;
 	    try {
 	        // getResourceAsStream returns null when the resource is absent. The resulting
@@ -125,10 +125,10 @@ public class PartnerManager {
 	        }
 
 	        String jsonFile = writer.toString();
-	        Ln.i("Fallback2 loaded string %s", jsonFile);
+	        Ln.i("Bundled partner data loaded: %s", jsonFile);
 	        resp = parsePartnerData(jsonFile);
 	    } catch (Exception e) {
-	        Ln.e(".fallbackRequest2(): ERROR-reading partner json: %s", e.getLocalizedMessage());
+	        Ln.e(".loadBundledPartnerData(): ERROR-reading partner json: %s", e.getLocalizedMessage());
 	        e.printStackTrace();
 	    } 
         return resp;
@@ -139,16 +139,16 @@ public class PartnerManager {
 		// Malformed JSON, an empty body, a null literal or an empty object makes this return false.
 		try {
 			Gson gson = new Gson();
-			Type PartnersMapType = new TypeToken<Map<String, Partner>>() {
+			Type partnersMapType = new TypeToken<Map<String, Partner>>() {
 			}.getType();
-			partners = gson.fromJson(partnerData, PartnersMapType);
+			partners = gson.fromJson(partnerData, partnersMapType);
 			// The first key in the map's iteration order becomes the current partner.
 			currentPartnerId = partners.keySet().toArray()[0].toString();
 			updateStatus(LOADED_PARTNER_JSON);
 			resp = true;
-		} catch (RuntimeException jse) {
-			Log.e(TAG, jse.toString());
-			jse.printStackTrace();
+		} catch (RuntimeException e) {
+			Log.e(TAG, e.toString());
+			e.printStackTrace();
 		}
 		return resp;
 

@@ -35,7 +35,7 @@ public class ThankYouOfferManager {
 		if(redeemTimeout > -1) {
 			// timer was started in the past 
 			// check timeout to see if redeem timer has expired
-			long now = secondsFromEpic();
+			long now = secondsFromEpoch();
 			if(redeemTimeout > now) {
 				// redeem timer is still active
 				secondsRemaining = redeemTimeout - now;
@@ -73,7 +73,7 @@ public class ThankYouOfferManager {
 		// 
 		// starting timer sets a redeem timer in shared preferences based on current time plus REDEEM_TIME
 		if(!isRedeemTimerActive(ctx)) {
-			long redeemTimeout = secondsFromEpic() + REDEEM_TIME;
+			long redeemTimeout = secondsFromEpoch() + REDEEM_TIME;
 			SharedPreferences prefs = ctx.getSharedPreferences(mRedeemPrefs, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putLong(mRedeemTimeout, redeemTimeout);
@@ -96,7 +96,7 @@ public class ThankYouOfferManager {
 	}
 	
 	// returns the current time in seconds since epoch (1 January 1970)
-	public long secondsFromEpic() {
+	public long secondsFromEpoch() {
 		Date d = new Date();
 		// Truncates milliseconds. Moving the device clock changes the remaining time.
 		return d.getTime() / 1000;
